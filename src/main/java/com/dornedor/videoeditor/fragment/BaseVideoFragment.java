@@ -50,6 +50,11 @@ public abstract class BaseVideoFragment extends Fragment {
 
     protected abstract void proceedNext(final int adID);
 
+    // The support library's Fragment has no getContext(); its activity is the context.
+    public Context getContext() {
+        return getActivity();
+    }
+
     protected void initAds() {
         try{
             //Save Prefs
