@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import com.dornedor.videoeditor.R;
 import com.dornedor.videoeditor.adapter.VideoAdapter;
 import com.dornedor.videoeditor.model.VideoItem;
+import com.dornedor.videoeditor.utils.VideoProvider;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,9 +88,7 @@ public class GalleryFragment extends Fragment {
 
     public void shareVideo(String path) {
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
-        // Uri.parse of a plain path yields a scheme-less Uri; receivers must resolve it as a file
-        // path.
-        Uri videoUri = Uri.parse(path);
+        Uri videoUri = VideoProvider.getUri(path);
         sharingIntent.setType("video/mp4");
         sharingIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
         startActivity(Intent.createChooser(sharingIntent, "Share video using"));

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -19,6 +18,7 @@ import com.dornedor.videffects.Effect;
 import com.dornedor.videffects.VideoSurfaceView;
 import com.dornedor.videoeditor.R;
 import com.dornedor.videoeditor.utils.Constant;
+import com.dornedor.videoeditor.utils.VideoProvider;
 
 /**
  * Plays the video at Constant.VIDEO_PATH through the effect the user picks.
@@ -70,7 +70,7 @@ public class VideoEditorFragment extends Fragment {
         } else if (item.getItemId() == R.id.action_share) {
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("video/mp4");
-            sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+            sharingIntent.putExtra(Intent.EXTRA_STREAM, VideoProvider.getUri(path));
             startActivity(Intent.createChooser(sharingIntent, "Share video using"));
             return true;
         } else

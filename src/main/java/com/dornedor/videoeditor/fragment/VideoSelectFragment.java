@@ -131,10 +131,10 @@ public class VideoSelectFragment extends BaseVideoFragment implements View.OnCli
                     File original = new File(filepath);
                     File destino = new File(url_file);
                     try {
-                        // A failed copy is ignored and the preview still opens on the destination
-                        // path.
                         FileUtils.copyFile(original, destino);
                     } catch (IOException e) {
+                        Toast.makeText(getActivity(), "Error during select photo", Toast.LENGTH_LONG).show();
+                        return;
                     }
 
                     //@Directly preview the video
@@ -196,22 +196,25 @@ public class VideoSelectFragment extends BaseVideoFragment implements View.OnCli
      */
     public String getRealPathFromURI(Uri contentUri, Context context) {
         String videoPath = contentUri.getPath();
+        Cursor cursor = null;
         try {
             String[] proj = {MediaStore.Video.Media.DATA};
-            Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+            cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
             Log.i(TAG, "cursor upload-->" + cursor);
             Log.i(TAG, "contentUri upload-->" + contentUri);
             Log.i(TAG, "proj upload-->" + proj);
-            // The cursor is closed only when a row is read.
             if (cursor != null && cursor.moveToPosition(0)) {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
                 Log.i(TAG, "column_index Upload-->" + column_index);
                 videoPath = cursor.getString(column_index);
                 Log.i(TAG, "videoPath Upload-->" + videoPath);
-                cursor.close();
             }
         } catch (Exception e) {
             videoPath = contentUri.getPath();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return videoPath;
     }

@@ -32,6 +32,7 @@ import com.dornedor.videoeditor.utils.Constant;
 import com.mikepenz.iconics.IconicsDrawable;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +105,12 @@ public class MainActivityTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /** What an app that the share reaches reads from its stream (left open: closing it needs java.io opened to Robolectric). */
+    private String received(Intent share) throws IOException {
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        return IOUtils.toString(activity.getContentResolver().openInputStream(stream), "UTF-8");
     }
 
     @Test
@@ -208,9 +215,9 @@ public class MainActivityTest {
 
     @Test
     public void galleryShowsEveryEntryTwoToARowAndSharesLongPressedOne() throws IOException {
-        write("vEditor/a.mp4", "a");
-        write("vEditor/b.mp4", "b");
-        new File(storage, "vEditor/folder").mkdirs();
+        write("vEditor/a.mp4", "a.mp4");
+        write("vEditor/b.mp4", "b.mp4");
+        write("vEditor/notes.txt", "notes.txt");
         clickMenu(R.id.action_video);
         ViewGroup rows = (ViewGroup) ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildAt(0);
         assertEquals(2, rows.getChildCount());
@@ -219,7 +226,7 @@ public class MainActivityTest {
         for (int i = 0; i < 3; i++) {
             names.add(((TextView) ((ViewGroup) rows.getChildAt(i / 2)).getChildAt(i % 2)).getText().toString());
         }
-        assertEquals(Set.of("a.mp4", "b.mp4", "folder"), names);
+        assertEquals(Set.of("a.mp4", "b.mp4", "notes.txt"), names);
 
         TextView second = (TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(1);
         second.performLongClick();
@@ -227,7 +234,7 @@ public class MainActivityTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent share = shared();
         assertEquals("video/mp4", share.getType());
-        assertEquals(Uri.parse(storage + "/vEditor/" + second.getText()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(second.getText(), received(share));
     }
 
     @Test
@@ -267,7 +274,7 @@ public class MainActivityTest {
         clickMenu(R.id.action_share);
         Intent share = shared();
         assertEquals("video/mp4", share.getType());
-        assertEquals(Uri.parse(path), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("video", received(share));
         activity.onBackPressed();
         idle();
         assertTrue(shown() instanceof VideoSelectFragment);
