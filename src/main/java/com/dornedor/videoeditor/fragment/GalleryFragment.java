@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import com.dornedor.videoeditor.R;
 import com.dornedor.videoeditor.adapter.VideoAdapter;
 import com.dornedor.videoeditor.model.VideoItem;
+import com.dornedor.videoeditor.utils.Constant;
 import com.dornedor.videoeditor.utils.VideoProvider;
 
 import java.io.File;
@@ -34,7 +35,7 @@ public class GalleryFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_gallery, null);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 
-        videoItemList = getFilesFromFolder("vEditor");
+        videoItemList = getFilesFromFolder(Constant.DESTINATION);
         videoAdapter = new VideoAdapter(videoItemList, getActivity());
         registerForContextMenu(recyclerView);
         GridLayoutManager glm = new GridLayoutManager(getActivity(), 2);
@@ -103,7 +104,7 @@ public class GalleryFragment extends Fragment {
             // menu falls through to the default handling.
             position = videoAdapter.getPosition();
         } catch (Exception e) {
-            Log.d("Anbu", e.getLocalizedMessage(), e);
+            Log.d(TAG, e.getLocalizedMessage(), e);
             return super.onContextItemSelected(item);
         }
         switch (item.getItemId()) {

@@ -101,8 +101,9 @@ public class VideoSelectFragment extends BaseVideoFragment implements View.OnCli
         //@ For "video" type
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
         photoPickerIntent.setType("video/*");
-        // Request code 1 marks a gallery pick in onActivityResult; 2 marks a return from editing.
-        startActivityForResult(photoPickerIntent, 1);
+        // SELECT_PHOTO marks a gallery pick in onActivityResult; VIDEO_RECORDERED marks a return from
+        // editing.
+        startActivityForResult(photoPickerIntent, Constant.SELECT_PHOTO);
     }
 
     @Override
@@ -110,14 +111,14 @@ public class VideoSelectFragment extends BaseVideoFragment implements View.OnCli
 
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if (requestCode == 1) {
+        if (requestCode == Constant.SELECT_PHOTO) {
             if (resultCode == Activity.RESULT_OK) {
                 Uri selectedImage = intent.getData();
 
                 String filepath = getRealPathFromURI(selectedImage, getActivity());
                 if (filepath != null) {
 
-                    File file = new File(Environment.getExternalStorageDirectory().getPath() + "/vEditor");
+                    File file = new File(Environment.getExternalStorageDirectory().getPath() + "/" + Constant.DESTINATION);
                     if (!file.exists()) {
                         file.mkdirs();
                     }
@@ -126,7 +127,7 @@ public class VideoSelectFragment extends BaseVideoFragment implements View.OnCli
                     String timestamp = String.valueOf(d.getTime());
 
                     // Millisecond timestamp keeps each copied preview name unique.
-                    url_file = Environment.getExternalStorageDirectory().getPath() + "/vEditor/preview_" + timestamp + ".mp4";
+                    url_file = Environment.getExternalStorageDirectory().getPath() + "/" + Constant.DESTINATION + "/preview_" + timestamp + ".mp4";
                     //@Copy the file to the sd card
                     File original = new File(filepath);
                     File destino = new File(url_file);
@@ -143,7 +144,7 @@ public class VideoSelectFragment extends BaseVideoFragment implements View.OnCli
                     Toast.makeText(getActivity(), "Error during select photo", Toast.LENGTH_LONG).show();
                 }
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == Constant.VIDEO_RECORDERED) {
             if(resultCode == Activity.RESULT_OK ) {
                 // An OK result must carry VIDEO_PATH in its extras.
                 String path = intent.getExtras().getString(Constant.VIDEO_PATH);

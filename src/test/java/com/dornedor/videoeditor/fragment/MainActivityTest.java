@@ -199,14 +199,14 @@ public class MainActivityTest {
     @Test
     public void editingResultsToastOrReopenTheEditedFile() throws IOException {
         Fragment home = shown();
-        home.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra(Constant.VIDEO_PATH, "/v.mp4"));
+        home.onActivityResult(Constant.VIDEO_RECORDERED, Activity.RESULT_OK, new Intent().putExtra(Constant.VIDEO_PATH, "/v.mp4"));
         assertEquals("The video has been edited correctly '/v.mp4'", ShadowToast.getTextOfLatestToast());
-        home.onActivityResult(2, Activity.RESULT_CANCELED, null);
+        home.onActivityResult(Constant.VIDEO_RECORDERED, Activity.RESULT_CANCELED, null);
         assertEquals("Video editing is cancelled", ShadowToast.getTextOfLatestToast());
 
         File original = write("clip.mp4", "old");
         File edited = write("clip_edited.mp4", "new");
-        home.onActivityResult(2, Activity.RESULT_CANCELED, new Intent().putExtra(Constant.VIDEO_PATH, edited.getPath()));
+        home.onActivityResult(Constant.VIDEO_RECORDERED, Activity.RESULT_CANCELED, new Intent().putExtra(Constant.VIDEO_PATH, edited.getPath()));
         idle();
         assertFalse(edited.exists());
         assertEquals("new", FileUtils.readFileToString(original, "UTF-8"));
