@@ -217,8 +217,7 @@ public abstract class BaseVideoFragment extends Fragment {
                 })
                 .setNegativeButton("SHARE", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        AlertDialog alertDialog = (AlertDialog) AlertDialog.class.cast(dialog);
-                        takeScreenshot(alertDialog);
+                        takeScreenshot((AlertDialog) dialog);
                         dialog.dismiss();
                     }
                 })
